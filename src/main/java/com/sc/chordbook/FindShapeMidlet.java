@@ -139,7 +139,7 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 
 			// Fetch the data from the server in a separate thread
 			final Fetcher fetcher = new Fetcher(this,
-				FindShapeMidlet.this.getAppProperty("chordbook.shapeServletURL"), mRoot, mType);
+				FindShapeMidlet.this.getAppProperty("chordbook-shapeServletURL"), mRoot, mType);
 			fetcher.start();
 		}
 		else if (command == mBackCommand)
