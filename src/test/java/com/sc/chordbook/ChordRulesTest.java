@@ -52,7 +52,8 @@ public class ChordRulesTest
 		assertTrue(view.lastChord());
 		view.nextChord();
 		assertFalse(view.lastChord());
-		assertTrue(Emulator.painted(view), Emulator.painted(view).startsWith("Cmaj <1> "));
+		final String first = Emulator.painted(view);
+		assertTrue(first, first.startsWith("Cmaj <1> "));
 	}
 
 

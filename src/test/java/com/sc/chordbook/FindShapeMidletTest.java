@@ -29,7 +29,8 @@ public class FindShapeMidletTest
 			ChordViewCanvas view = (ChordViewCanvas)waitFor("ChordViewCanvas");
 			assertEquals("Cmaj <1> O 1 O 2 3 X", painted(view));
 			command("More");
-			assertTrue(painted(view), painted(view).startsWith("2 Cmaj <2> "));
+			final String second = painted(view);
+			assertTrue(second, second.startsWith("2 Cmaj <2> "));
 
 			command("Back");
 			select("Chord root", 3);
