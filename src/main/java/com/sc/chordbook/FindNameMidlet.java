@@ -1,7 +1,7 @@
 package com.sc.chordbook;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -150,7 +150,7 @@ public class FindNameMidlet extends MIDlet implements CommandListener
 		public void run()
 		{
 			HttpConnection connection = null;
-			InputStream in = null;
+			DataInputStream in = null;
 
 			final Timer timer = new Timer();
 			// The spinner ticks every 100 ms from the start. Each path that leaves run must cancel
@@ -160,7 +160,7 @@ public class FindNameMidlet extends MIDlet implements CommandListener
 			try
 			{
 				connection = (HttpConnection)Connector.open(url.toString());
-				in = connection.openInputStream();
+				in = connection.openDataInputStream();
 
 				// Get HTTP status code, always check for 200
 				final int rc = connection.getResponseCode();
@@ -179,11 +179,11 @@ public class FindNameMidlet extends MIDlet implements CommandListener
 						{
 							// Each record is one position byte, one length byte, and then that
 							// many name bytes.
-							final byte pos = (byte)in.read();
-							final byte expectChars = (byte)in.read();
+							final byte pos = in.readByte();
+							final byte expectChars = in.readByte();
 
 							byte[] result = new byte[expectChars];
-							in.read(result);
+							in.readFully(result);
 							final ChordBox chordBox = new ChordBox();
 							chordBox.setName(new String(result));
 							chordBox.setPos(pos);
@@ -238,11 +238,9 @@ public class FindNameMidlet extends MIDlet implements CommandListener
 
 						break;
 
-					// A status other than 200 is only logged. The timer is not cancelled and the
-					// progress form stays on screen.
+					// Any other status is an error, shown as a failed request is
 					default:
-						System.out.println("HTTP error: " + rc);
-						break;
+						throw new IOException("HTTP error: " + rc);
 				}
 			}
 			catch (IOException ioe)

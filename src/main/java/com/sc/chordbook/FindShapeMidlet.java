@@ -1,7 +1,7 @@
 package com.sc.chordbook;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -53,6 +53,7 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 	private String mRoot;
 	private String mType;
 	private Vector mChords;
+	private Fetcher mFetcher;
 	private int mProgressValue = 0;
 
 
@@ -129,8 +130,8 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 			// literal in mTypeNames, and identical literals are interned.
 			if (mType == "6/9")
 			{
-				// The slash is replaced before the value goes into the URL query. The reply loop
-				// turns it back into "6/9" for display.
+				// The slash is replaced before the value goes into the URL query. The reply
+				// handling turns it back into "6/9" for display.
 				mType = "6slash9";
 			}
 
@@ -138,12 +139,13 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 			mDisplay.setCurrent(mProgressForm);
 
 			// Fetch the data from the server in a separate thread
-			final Fetcher fetcher = new Fetcher(this,
+			mFetcher = new Fetcher(this,
 				FindShapeMidlet.this.getAppProperty("chordbook-shapeServletURL"), mRoot, mType);
-			fetcher.start();
+			mFetcher.start();
 		}
 		else if (command == mBackCommand)
 		{
+			mFetcher = null;
 			mDisplay.setCurrent(mRootList);
 		}
 		else if (command == mMoreCommand)
@@ -192,7 +194,7 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 		public void run()
 		{
 			HttpConnection connection = null;
-			InputStream in = null;
+			DataInputStream in = null;
 
 			final Timer timer = new Timer();
 			timer.schedule(new ProgressSpinner(midlet), 0, 100);
@@ -200,7 +202,7 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 			try
 			{
 				connection = (HttpConnection)Connector.open(url.toString());
-				in = connection.openInputStream();
+				in = connection.openDataInputStream();
 
 				// Get HTTP status code, always check for 200
 				final int rc = connection.getResponseCode();
@@ -212,21 +214,22 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 							connection.getHeaderField("numChords");
 						final int numChords = Integer.parseInt(numChordsString);
 
-						for (int i = 0 ; i < numChords ; ++i)
+						// Convert back to "6/9" if it was sent as "6slash9"
+						if (midlet.mType == "6slash9")
+						{
+							midlet.mType = "6/9";
+						}
+
+						// Back leaves this search, and then it adds nothing more
+						for (int i = 0 ; i < numChords && midlet.mFetcher == this ; ++i)
 						{
 							// Each record is one position byte, then NUM_STRINGS fret bytes, then
 							// NUM_STRINGS finger bytes.
-							final byte pos = (byte)in.read();
+							final byte pos = in.readByte();
 							final byte[] frets = new byte[Settings.NUM_STRINGS];
-							in.read(frets);
+							in.readFully(frets);
 							final byte[] fingers = new byte[Settings.NUM_STRINGS];
-							in.read(fingers);
-
-							// Convert back to "6/9" if it was sent as "6slash9"
-							if (midlet.mType == "6slash9")
-							{
-								midlet.mType = "6/9";
-							}
+							in.readFully(fingers);
 
 							// Every chord in the result gets the name of the root and type the
 							// user chose. Nothing is read from the stream for the name.
@@ -242,6 +245,11 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 							connection.close();
 						}
 						catch (IOException ioe) {}
+
+						if (midlet.mFetcher != this)
+						{
+							return;
+						}
 
 						// Now we have results from servlet in mChords
 						if (midlet.mChords.size() == 0)
@@ -266,16 +274,18 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 
 						break;
 
-					// A status other than 200 is only logged. The progress form and its spinner
-					// stay on screen.
+					// Any other status is an error, shown as a failed request is
 					default:
-						System.out.println("HTTP error: " + rc);
-						break;
+						throw new IOException("HTTP error: " + rc);
 				}
 			}
 			catch (IOException ioe)
 			{
 				timer.cancel();
+				if (midlet.mFetcher != this)
+				{
+					return;
+				}
 
 				final String msg = "Servlet error: " + ioe;
 				final Alert error = new Alert("Error", msg, null, null);

@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -19,6 +23,10 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Runs the suite's MIDlets in MicroEmulator headless, with the descriptor's servlet URLs pointed
@@ -60,6 +68,38 @@ final class Emulator
 				Thread.sleep(100);
 			}
 		}
+	}
+
+
+	/**
+	 * Answers each request on the port with the handler, on a thread of its own.
+	 */
+	static HttpServer serve(final int port, final HttpHandler handler) throws IOException
+	{
+		final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/", handler);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
+
+	/**
+	 * Sends a reply of so many chords, its body a byte at a time, as a slow network delivers it.
+	 */
+	static void reply(final HttpExchange exchange, final int numChords, final int... body)
+		throws IOException
+	{
+		exchange.getResponseHeaders().set("numChords", String.valueOf(numChords));
+		exchange.sendResponseHeaders(200, body.length);
+		final OutputStream out = exchange.getResponseBody();
+		for (final int value : body)
+		{
+			out.write(value);
+			out.flush();
+			LockSupport.parkNanos(20000000);
+		}
+		out.close();
 	}
 
 

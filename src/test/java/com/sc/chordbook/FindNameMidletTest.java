@@ -3,11 +3,15 @@ package com.sc.chordbook;
 import static com.sc.chordbook.Emulator.command;
 import static com.sc.chordbook.Emulator.freePort;
 import static com.sc.chordbook.Emulator.press;
+import static com.sc.chordbook.Emulator.reply;
+import static com.sc.chordbook.Emulator.serve;
 import static com.sc.chordbook.Emulator.start;
 import static com.sc.chordbook.Emulator.startChordServer;
 import static com.sc.chordbook.Emulator.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -15,6 +19,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class FindNameMidletTest
 {
@@ -58,6 +64,45 @@ public class FindNameMidletTest
 		finally
 		{
 			server.destroy();
+		}
+	}
+
+
+	@Test
+	public void aReplyInPiecesIsReadWholeAndAnotherStatusIsAnError() throws Exception
+	{
+		final AtomicInteger requests = new AtomicInteger();
+		final int port = freePort();
+		final HttpServer server = serve(port, exchange ->
+		{
+			if (requests.incrementAndGet() == 1)
+			{
+				reply(exchange, 2, 1, 4, 'E', 'm', 'a', 'j', 4, 3, 'E', 'm', '7');
+			}
+			else
+			{
+				exchange.sendResponseHeaders(204, -1);
+				exchange.close();
+			}
+		});
+		try
+		{
+			start("com.sc.chordbook.FindNameMidlet", port);
+			waitFor("ChordEntryCanvas");
+			command("Find");
+			final Form result = (Form)waitFor("Search Result");
+			assertEquals("\n1     Emaj\n4     Em7\n", ((StringItem)result.get(1)).getText());
+
+			command("Back");
+			waitFor("ChordEntryCanvas");
+			command("Find");
+			waitFor("Error");
+			command("OK");
+			waitFor("ChordEntryCanvas");
+		}
+		finally
+		{
+			server.stop(0);
 		}
 	}
 }

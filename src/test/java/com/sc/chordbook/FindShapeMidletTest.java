@@ -3,14 +3,21 @@ package com.sc.chordbook;
 import static com.sc.chordbook.Emulator.command;
 import static com.sc.chordbook.Emulator.freePort;
 import static com.sc.chordbook.Emulator.painted;
+import static com.sc.chordbook.Emulator.reply;
 import static com.sc.chordbook.Emulator.select;
+import static com.sc.chordbook.Emulator.serve;
 import static com.sc.chordbook.Emulator.start;
 import static com.sc.chordbook.Emulator.startChordServer;
 import static com.sc.chordbook.Emulator.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class FindShapeMidletTest
 {
@@ -46,13 +53,82 @@ public class FindShapeMidletTest
 
 
 	@Test
-	public void findWithNoServerShowsTheErrorThenTheRootList() throws Exception
+	public void backDropsTheSearchAndAReplyInPiecesIsReadWhole() throws Exception
 	{
-		start("com.sc.chordbook.FindShapeMidlet", freePort());
+		final Semaphore secondAsked = new Semaphore(0);
+		final Semaphore firstSent = new Semaphore(0);
+		final AtomicInteger requests = new AtomicInteger();
+		final int port = freePort();
+		final HttpServer server = serve(port, exchange ->
+		{
+			if (requests.incrementAndGet() == 1)
+			{
+				// The first search, left with Back, gets the second C maj shape once the next asks
+				secondAsked.acquireUninterruptibly();
+				try
+				{
+					reply(exchange, 1, 2, 9, 2, 1, 4, 4, 2, 0, 2, 1, 4, 4, 2);
+				}
+				finally
+				{
+					firstSent.release();
+				}
+			}
+			else
+			{
+				secondAsked.release();
+				firstSent.acquireUninterruptibly();
+				reply(exchange, 1, 1, 9, 3, 2, 0, 1, 0, 0, 3, 2, 0, 1, 0);
+			}
+		});
+		try
+		{
+			start("com.sc.chordbook.FindShapeMidlet", port);
+			select("Chord root", 3);
+			select("Chord type", 0);
+			waitFor("Please wait...");
+			command("Back");
+			select("Chord root", 3);
+			select("Chord type", 0);
+			final ChordViewCanvas view = (ChordViewCanvas)waitFor("ChordViewCanvas");
+			assertEquals("Cmaj <1> O 1 O 2 3 X", painted(view));
+			command("More");
+			assertEquals("Cmaj <1> O 1 O 2 3 X", painted(view));
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+
+
+	@Test
+	public void findWithNoServerOrAFailedReplyShowsTheErrorThenTheRootList() throws Exception
+	{
+		final int port = freePort();
+		start("com.sc.chordbook.FindShapeMidlet", port);
 		select("Chord root", 3);
 		select("Chord type", 0);
 		waitFor("Error");
 		command("OK");
 		waitFor("Chord root");
+
+		final HttpServer server = serve(port, exchange ->
+		{
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		try
+		{
+			select("Chord root", 3);
+			select("Chord type", 0);
+			waitFor("Error");
+			command("OK");
+			waitFor("Chord root");
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 }
