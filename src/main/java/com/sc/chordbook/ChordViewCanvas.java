@@ -147,29 +147,29 @@ public class ChordViewCanvas extends ChordCanvas
 			fret = (byte)(mChordBox.getFret(++stringNum) - 1);
 			// Adding ASCII_OFFSET turns a finger number 0-9 into its digit character. For example,
 			// finger 2 gives 50, which is '2'.
-			finger = (byte)((int)mChordBox.getFinger(stringNum) + Settings.ASCII_OFFSET);
+			finger = (byte)(mChordBox.getFinger(stringNum) + Settings.ASCII_OFFSET);
 
 			switch (fret)
 			{
 				case -1: // open string
-					chooseColour(g, (byte)5);
-					g.drawChar((char)'O', x, super.mBoxTop, Graphics.BOTTOM | Graphics.HCENTER);
+					chooseColour(g, O);
+					g.drawChar('O', x, super.mBoxTop, Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 				// A stored fret of MAX_FRETS+4 (9 with the current settings) marks a muted string.
 				// Both markers are drawn above the top edge of the box.
 				case Settings.MAX_FRETS + 3: // mute string
-					chooseColour(g, (byte)4);
-					g.drawChar((char)'X', x, super.mBoxTop, Graphics.BOTTOM | Graphics.HCENTER);
+					chooseColour(g, X);
+					g.drawChar('X', x, super.mBoxTop, Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 				default:
 					// This centres the dot in the fret row. For example, with fret 2, a gap of 20
 					// and a radius of 4, it gives mBoxTop+40+10-4.
 					final int y = super.mBoxTop + super.mFretGap * fret +
 						super.mHalfFretGap - super.mDotRadius;
-					chooseColour(g, (byte)6);
+					chooseColour(g, DOTS);
 					g.fillArc(x - super.mDotRadius, y, super.mDotDiameter,
 						super.mDotDiameter, 0, 360);
-					chooseColour(g, (byte)7);
+					chooseColour(g, FINGERS);
 					g.drawChar((char)finger, x, y + super.mDotFingerGap,
 						Graphics.TOP | Graphics.HCENTER);
 			}
@@ -195,20 +195,20 @@ public class ChordViewCanvas extends ChordCanvas
 			y += super.mStringGap)
 		{
 			fret = (byte)(mChordBox.getFret(--stringNum) - 1);
-			finger = (byte)((int)mChordBox.getFinger(stringNum) + Settings.ASCII_OFFSET);
+			finger = (byte)(mChordBox.getFinger(stringNum) + Settings.ASCII_OFFSET);
 
 			switch (fret)
 			{
 				case -1: // open string
-					chooseColour(g, (byte)5);
-					g.drawChar((char)'O',
+					chooseColour(g, O);
+					g.drawChar('O',
 						super.mBoxLeft - super.mFontWidth,
 						y - super.mDotRadius + super.mDotFingerGap + 1,
 						Graphics.TOP | Graphics.LEFT);
 					break;
 				case Settings.MAX_FRETS + 3: // mute string
-					chooseColour(g, (byte)4);
-					g.drawChar((char)'X',
+					chooseColour(g, X);
+					g.drawChar('X',
 						super.mBoxLeft - super.mFontWidth + 1,
 						y - super.mDotRadius + super.mDotFingerGap + 1,
 						Graphics.TOP | Graphics.LEFT);
@@ -218,10 +218,10 @@ public class ChordViewCanvas extends ChordCanvas
 					// applied to x instead of y.
 					final int x = super.mBoxLeft + super.mFretGap * fret +
 						super.mHalfFretGap - super.mDotRadius;
-					chooseColour(g, (byte)6);
+					chooseColour(g, DOTS);
 					g.fillArc(x, y - super.mDotRadius, super.mDotDiameter,
 						super.mDotDiameter, 0, 360);
-					chooseColour(g, (byte)7);
+					chooseColour(g, FINGERS);
 					final char xText = (char)finger;
 					// The finger digit is centred on the dot using its real glyph width, since the
 					// LEFT anchor gives no horizontal centring.
