@@ -4,8 +4,8 @@ public class ChordBox {
 
     private String name = "";
     private byte pos = 0;
-    private byte[] fret = new byte[6];
-    private byte[] finger = new byte[6];
+    private byte[] fret = new byte[Settings.NUM_STRINGS];
+    private byte[] finger = new byte[Settings.NUM_STRINGS];
 
     public ChordBox() {
     }
@@ -63,7 +63,7 @@ public class ChordBox {
     public void setFrets(String shape) {
         // Only the first six characters are read. A non-digit gives -1 from Character.digit,
         // stored as fret -1.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Settings.NUM_STRINGS; i++) {
             char c = shape.charAt(i);
             int fret = Character.digit(c, 10);
             setFret(i + 1, fret);
@@ -72,7 +72,7 @@ public class ChordBox {
 
     public String getFrets() {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Settings.NUM_STRINGS; i++) {
             // Assumes each fret is 0..9; a stored -1 would print as '/'.
             char c = (char) (fret[i] + '0');
             sb.append(c);
@@ -82,7 +82,7 @@ public class ChordBox {
 
     // set the fingers from a six-digit String fingering e.g. "344211"
     public void setFingers(String fingering) {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Settings.NUM_STRINGS; i++) {
             char c = fingering.charAt(i);
             int finger = Character.digit(c, 10);
             setFinger(i + 1, finger);
@@ -91,7 +91,7 @@ public class ChordBox {
 
     public String getFingers() {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Settings.NUM_STRINGS; i++) {
             char c = (char) (finger[i] + '0');
             sb.append(c);
         }
@@ -101,13 +101,13 @@ public class ChordBox {
     // sets the fret for the specified string, 1-6 (1 being 'E' and 6 being 'e'), 9=muted string
     public void setFret(int stringNum, int fretNum) {
         // Out-of-range string numbers are ignored without notice.
-        if (stringNum > 0 && stringNum <= 6) {
+        if (stringNum > 0 && stringNum <= Settings.NUM_STRINGS) {
             fret[stringNum - 1] = (byte) fretNum;
         }
     }
 
     public byte getFret(int stringNum) {
-        if (stringNum > 0 && stringNum <= 6) {
+        if (stringNum > 0 && stringNum <= Settings.NUM_STRINGS) {
             return fret[stringNum - 1];
         }
         // -1 marks a string number outside 1..6.
@@ -116,13 +116,13 @@ public class ChordBox {
 
     // sets the finger to be used to fret the specified string, 1-6 (1 being 'E' and 6 being 'e')
     public void setFinger(int stringNum, int fingerNum) {
-        if (stringNum > 0 && stringNum <= 6) {
+        if (stringNum > 0 && stringNum <= Settings.NUM_STRINGS) {
             finger[stringNum - 1] = (byte) fingerNum;
         }
     }
 
     public byte getFinger(int stringNum) {
-        if (stringNum > 0 && stringNum <= 6) {
+        if (stringNum > 0 && stringNum <= Settings.NUM_STRINGS) {
             return finger[stringNum - 1];
         }
         return -1;
@@ -134,7 +134,7 @@ public class ChordBox {
      */
     public int getHighestFret() {
         int highFret = 0;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Settings.NUM_STRINGS; i++) {
             byte fret = getFret(i + 1);
             // Without this a muted string would report fret 9 as the highest.
             if (fret == 9) fret = 0;

@@ -73,7 +73,7 @@ public class ChordCanvas extends Canvas {
      */
     public ChordCanvas() {
         // define font sizes depending on screen size
-        int fontSize = 8;
+        int fontSize = Font.SIZE_SMALL;
         // The smaller dimension picks the font, so rotation does not change text size.
         int minDimension = Math.min(mWidth, mHeight);
         if (minDimension < 120) {

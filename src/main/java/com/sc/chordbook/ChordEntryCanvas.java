@@ -19,7 +19,7 @@ public class ChordEntryCanvas extends ChordCanvas {
         mChord = new ChordBox();
         mChord.setFrets("022100");
         // A fixed five-fret grid matches the cursor range of 0..4.
-        plotLayout(5); // based on a 5-fret view
+        plotLayout(Settings.MAX_FRETS); // based on a 5-fret view
         mCursorFret = 1;
         // The cursor starts at the same string in both orientations, since landscape string rows
         // run in reverse.
@@ -101,7 +101,7 @@ public class ChordEntryCanvas extends ChordCanvas {
 
     private void paintStringLabelsLandscape(Graphics g) {
         // Landscape lists high e at the top, so TUNING is read from the end.
-        byte i = 6;
+        byte i = Settings.NUM_STRINGS;
         for (int y = mBoxTop; y <= mBoxBottom; y = y + mStringGap) {
             chooseColour(g, STRING_LABELS);
             char label = TUNING[--i];
@@ -134,7 +134,7 @@ public class ChordEntryCanvas extends ChordCanvas {
 
     private void paintDotsLandscape(Graphics g) {
         // Starts at 7 so the pre-decrement gives string 6 for the top row.
-        byte i = 7;
+        byte i = Settings.NUM_STRINGS + 1;
         for (int y = mBoxTop; y <= mBoxBottom; y = y + mStringGap) {
             chooseColour(g, DOTS);
             byte fretToPaint = (byte) (mChord.getFret(--i) - 1);
@@ -210,10 +210,10 @@ public class ChordEntryCanvas extends ChordCanvas {
             }
         } else {
             // Landscape rows run top to bottom from string 6 down, so row r is string 6 - r.
-            if (mCursorFret + 1 == mChord.getFret(6 - mCursorString)) {
-                mChord.setFret(6 - mCursorString, 0); // clear the fret
+            if (mCursorFret + 1 == mChord.getFret(Settings.NUM_STRINGS - mCursorString)) {
+                mChord.setFret(Settings.NUM_STRINGS - mCursorString, 0); // clear the fret
             } else {
-                mChord.setFret(6 - mCursorString, mCursorFret + 1); // set the fret
+                mChord.setFret(Settings.NUM_STRINGS - mCursorString, mCursorFret + 1); // set the fret
             }
         }
     }
