@@ -100,7 +100,7 @@ public class FindNameMidlet extends MIDlet implements CommandListener
 
 			// Fetch the data from the server in a separate thread
 			final Fetcher fetcher = new Fetcher(this,
-				FindNameMidlet.this.getAppProperty("chordbook-nameServletURL"), shape);
+				getAppProperty("chordbook-nameServletURL"), shape);
 			fetcher.start();
 		}
 		else if (command == mBackCommand)

@@ -140,7 +140,7 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 
 			// Fetch the data from the server in a separate thread
 			mFetcher = new Fetcher(this,
-				FindShapeMidlet.this.getAppProperty("chordbook-shapeServletURL"), mRoot, mType);
+				getAppProperty("chordbook-shapeServletURL"), mRoot, mType);
 			mFetcher.start();
 		}
 		else if (command == mBackCommand)
