@@ -220,8 +220,7 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 							midlet.mType = "6/9";
 						}
 
-						// Back leaves this search, and then it adds nothing more
-						for (int i = 0 ; i < numChords && midlet.mFetcher == this ; ++i)
+						for (int i = 0 ; i < numChords ; ++i)
 						{
 							// Each record is one position byte, then NUM_STRINGS fret bytes, then
 							// NUM_STRINGS finger bytes.
@@ -230,6 +229,12 @@ public class FindShapeMidlet extends MIDlet implements CommandListener
 							in.readFully(frets);
 							final byte[] fingers = new byte[Settings.NUM_STRINGS];
 							in.readFully(fingers);
+
+							// Back leaves this search, and then it adds nothing more
+							if (midlet.mFetcher != this)
+							{
+								break;
+							}
 
 							// Every chord in the result gets the name of the root and type the
 							// user chose. Nothing is read from the stream for the name.

@@ -85,18 +85,23 @@ final class Emulator
 
 
 	/**
-	 * Sends a reply of so many chords, its body a byte at a time, as a slow network delivers it.
+	 * Sends a reply of so many chords, its body a byte at a time, as a slow network delivers it;
+	 * a pause, where given, runs after the first byte.
 	 */
-	static void reply(final HttpExchange exchange, final int numChords, final int... body)
-		throws IOException
+	static void reply(final HttpExchange exchange, final int numChords, final Runnable pause,
+		final int... body) throws IOException
 	{
 		exchange.getResponseHeaders().set("numChords", String.valueOf(numChords));
 		exchange.sendResponseHeaders(200, body.length);
 		final OutputStream out = exchange.getResponseBody();
-		for (final int value : body)
+		for (int i = 0 ; i < body.length ; ++i)
 		{
-			out.write(value);
+			out.write(body[i]);
 			out.flush();
+			if (i == 0 && pause != null)
+			{
+				pause.run();
+			}
 			LockSupport.parkNanos(20000000);
 		}
 		out.close();

@@ -77,7 +77,7 @@ public class FindNameMidletTest
 		{
 			if (requests.incrementAndGet() == 1)
 			{
-				reply(exchange, 2, 1, 4, 'E', 'm', 'a', 'j', 4, 3, 'E', 'm', '7');
+				reply(exchange, 2, null, 1, 4, 'E', 'm', 'a', 'j', 4, 3, 'E', 'm', '7');
 			}
 			else
 			{

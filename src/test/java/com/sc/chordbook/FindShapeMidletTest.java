@@ -55,6 +55,7 @@ public class FindShapeMidletTest
 	@Test
 	public void backDropsTheSearchAndAReplyInPiecesIsReadWhole() throws Exception
 	{
+		final Semaphore firstStarted = new Semaphore(0);
 		final Semaphore secondAsked = new Semaphore(0);
 		final Semaphore firstSent = new Semaphore(0);
 		final AtomicInteger requests = new AtomicInteger();
@@ -63,11 +64,15 @@ public class FindShapeMidletTest
 		{
 			if (requests.incrementAndGet() == 1)
 			{
-				// The first search, left with Back, gets the second C maj shape once the next asks
-				secondAsked.acquireUninterruptibly();
+				// The first search, left with Back inside its record, gets the rest of the second
+				// C maj shape once the next asks
 				try
 				{
-					reply(exchange, 1, 2, 9, 2, 1, 4, 4, 2, 0, 2, 1, 4, 4, 2);
+					reply(exchange, 1, () ->
+					{
+						firstStarted.release();
+						secondAsked.acquireUninterruptibly();
+					}, 2, 9, 2, 1, 4, 4, 2, 0, 2, 1, 4, 4, 2);
 				}
 				finally
 				{
@@ -78,7 +83,7 @@ public class FindShapeMidletTest
 			{
 				secondAsked.release();
 				firstSent.acquireUninterruptibly();
-				reply(exchange, 1, 1, 9, 3, 2, 0, 1, 0, 0, 3, 2, 0, 1, 0);
+				reply(exchange, 1, null, 1, 9, 3, 2, 0, 1, 0, 0, 3, 2, 0, 1, 0);
 			}
 		});
 		try
@@ -86,6 +91,9 @@ public class FindShapeMidletTest
 			start("com.sc.chordbook.FindShapeMidlet", port);
 			select("Chord root", 3);
 			select("Chord type", 0);
+			// Time for the search to take the first byte and wait for the rest of its record
+			firstStarted.acquire();
+			Thread.sleep(500);
 			waitFor("Please wait...");
 			command("Back");
 			select("Chord root", 3);
