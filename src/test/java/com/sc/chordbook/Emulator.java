@@ -109,6 +109,19 @@ final class Emulator
 
 
 	/**
+	 * Answers 204, a status the MIDlets take as an error, once the progress form is up: MicroEmulator
+	 * shows an alert at once but a screen set before it only later, so a sooner error would end up
+	 * under the progress form.
+	 */
+	static void noContent(final HttpExchange exchange) throws IOException
+	{
+		LockSupport.parkNanos(300000000);
+		exchange.sendResponseHeaders(204, -1);
+		exchange.close();
+	}
+
+
+	/**
 	 * Boots the device and starts the MIDlet with the suite's descriptor, its servlet URLs on the
 	 * given port.
 	 */

@@ -2,6 +2,7 @@ package com.sc.chordbook;
 
 import static com.sc.chordbook.Emulator.command;
 import static com.sc.chordbook.Emulator.freePort;
+import static com.sc.chordbook.Emulator.noContent;
 import static com.sc.chordbook.Emulator.press;
 import static com.sc.chordbook.Emulator.reply;
 import static com.sc.chordbook.Emulator.serve;
@@ -81,8 +82,7 @@ public class FindNameMidletTest
 			}
 			else
 			{
-				exchange.sendResponseHeaders(204, -1);
-				exchange.close();
+				noContent(exchange);
 			}
 		});
 		try

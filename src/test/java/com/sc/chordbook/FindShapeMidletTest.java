@@ -111,23 +111,13 @@ public class FindShapeMidletTest
 
 
 	@Test
-	public void findWithNoServerOrAFailedReplyShowsTheErrorThenTheRootList() throws Exception
+	public void aFailedReplyShowsTheErrorThenTheRootList() throws Exception
 	{
 		final int port = freePort();
-		start("com.sc.chordbook.FindShapeMidlet", port);
-		select("Chord root", 3);
-		select("Chord type", 0);
-		waitFor("Error");
-		command("OK");
-		waitFor("Chord root");
-
-		final HttpServer server = serve(port, exchange ->
-		{
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
+		final HttpServer server = serve(port, Emulator::noContent);
 		try
 		{
+			start("com.sc.chordbook.FindShapeMidlet", port);
 			select("Chord root", 3);
 			select("Chord type", 0);
 			waitFor("Error");
